@@ -1,0 +1,5 @@
+package it.soltefen.senzacolonne;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
