@@ -170,7 +170,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 		switch (v.getId()){
 		
 			case R.id.btnInvia:
-				args.putBoolean("img", img);
+				args.putBoolean("immagine", img);
 				btnInvia.setEnabled(false);
 			    SendImagesTask sit = new SendImagesTask(getActivity());
 			    sit.execute(realpath, args);
