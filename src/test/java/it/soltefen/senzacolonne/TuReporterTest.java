@@ -143,9 +143,9 @@ public class TuReporterTest extends StandInTest {
 		File ricevuto = invia(R.id.btnHigh);
 		assertEquals(1024, latoLungo(ricevuto));
 		String campi = new String(Files.readAllBytes(new File(uploads, ricevuto.getName() + ".txt").toPath()), "UTF-8");
-		for (String campo : new String[] { "title: Buca", "description: Buca in via Roma", "text: " + ricevuto.getName(),
-				"email: mario.rossi@example.com", "username: Mario Rossi", "timestamp: " })
-			assertTrue(campi, campi.contains(campo + (campo.endsWith(": ") ? "" : "\n")));
+		for (String campo : new String[] { "title: Buca\n", "description: Buca in via Roma\n", "text: " + ricevuto.getName() + "\n",
+				"email: mario.rossi@example.com\n", "username: Mario Rossi\n", "timestamp: " })
+			assertTrue(campi, campi.contains(campo));
 
 		Notification notifica = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
 		assertEquals("Caricamento completato!", shadowOf(notifica).getContentText());
@@ -183,7 +183,7 @@ public class TuReporterTest extends StandInTest {
 	}
 
 	@Test
-	public void signInStoresNameAndEmailAndShowsMediaButtonOnlyWithAnAccount() throws Exception {
+	public void signInStoresNameAndEmailAndShowsMediaButton() throws Exception {
 		accedi();
 		attendi(() -> home.findViewById(R.id.btnSeleziona).getVisibility() == View.VISIBLE);
 		SharedPreferences prefs = home.getSharedPreferences(home.getPackageName(), Context.MODE_PRIVATE);
