@@ -72,12 +72,12 @@ public class StandInServer {
 			int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headersStart);
 			String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
 			byte[] content = Arrays.copyOfRange(body, headersEnd + 4, next - 2);
-			String name = valore(headers, "name");
-			if (valore(headers, "filename") != null) {
-				fileName = new File(valore(headers, "filename")).getName();
+			String filename = valore(headers, "filename");
+			if (filename != null) {
+				fileName = new File(filename).getName();
 				file = content;
 			} else
-				campi.append(name).append(": ").append(new String(content, StandardCharsets.UTF_8)).append('\n');
+				campi.append(valore(headers, "name")).append(": ").append(new String(content, StandardCharsets.UTF_8)).append('\n');
 			start = next;
 		}
 		if (fileName == null) {
