@@ -1,15 +1,20 @@
 /*
  * Stand-in for the app's servers, which can't be had here: the news site (its feeds), the upload
  * of Tu Reporter, the login and Facebook's Graph /me. stubs/hosts points their host names at this
- * machine (java -Djdk.net.hosts.file=stubs/hosts); this server answers them all on port 80.
+ * machine (java -Djdk.net.hosts.file=stubs/hosts); this server answers them on port 80, and the
+ * login over TLS alone, on port 443, with the key of javax.net.ssl.keyStore (the build makes
+ * target/standin.p12, password standin, which the tests also trust).
  *
- * Start: java stubs/server/standin/StandInServer.java [site folder] [uploads folder] [accounts file]
+ * Start: java -Djavax.net.ssl.keyStore=target/standin.p12 -Djavax.net.ssl.keyStorePassword=standin
+ * stubs/server/standin/StandInServer.java [site folder] [uploads folder] [accounts file]
  * (defaults: stubs/site, stubs/uploads, stubs/accounts). The tests start it in-process.
  */
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,27 +23,33 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 public class StandInServer {
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws IOException, GeneralSecurityException {
 		start(new File(args.length > 0 ? args[0] : "stubs/site"), new File(args.length > 1 ? args[1] : "stubs/uploads"),
 				new File(args.length > 2 ? args[2] : "stubs/accounts"));
-		System.out.println("Stand-in server on port 80");
+		System.out.println("Stand-in server on ports 80 and 443");
 	}
 
-	public static HttpServer start(File site, File uploads, File accounts) throws IOException {
+	public static HttpServer[] start(File site, File uploads, File accounts) throws IOException, GeneralSecurityException {
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
 		server.createContext("/", ex -> sito(ex, site));
 		server.createContext("/mobile_upload_photo.php", ex -> upload(ex, uploads));
-		server.createContext("/app/login.php", ex -> login(ex, accounts));
 		server.createContext("/me", ex -> graph(ex, accounts));
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+		tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+		tls.createContext("/app/login.php", ex -> login(ex, accounts));
 		server.start();
-		return server;
+		tls.start();
+		return new HttpServer[] { server, tls };
 	}
 
 	/** The news site: the file of the site folder at the request's path, the query left out. */
@@ -105,14 +116,20 @@ public class StandInServer {
 		rispondi(ex, 200, esito.getBytes(StandardCharsets.UTF_8));
 	}
 
-	/** Graph /me: name and e-mail of the Facebook account signed in on this device. */
+	/**
+	 * Graph /me: name and e-mail of the Facebook account signed in on this device; with none, a 400
+	 * and an OAuthException.
+	 */
 	static void graph(HttpExchange ex, File accounts) throws IOException {
+		int status = 400;
 		String json = "{\"error\":{\"message\":\"no Facebook account on this device\",\"type\":\"OAuthException\"}}";
 		for (String[] account : account(accounts, "facebook"))
-			if (account.length == 3)
+			if (account.length == 3) {
+				status = 200;
 				json = "{\"name\":\"" + account[2].replace("\"", "\\\"") + "\",\"email\":\"" + account[1] + "\"}";
+			}
 		ex.getResponseHeaders().set("Content-Type", "application/json");
-		rispondi(ex, 200, json.getBytes(StandardCharsets.UTF_8));
+		rispondi(ex, status, json.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The lines of the accounts file that start with tipo, split in three: tipo, key, rest. */

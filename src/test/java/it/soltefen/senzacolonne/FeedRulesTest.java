@@ -41,14 +41,17 @@ public class FeedRulesTest {
 	}
 
 	@Test
-	public void itemDatesPadSortNewestFirstAndReadItalian() {
+	public void itemDatesPadSortNewestFirstUndatedLastAndReadItalian() {
 		RSSFeedItem vecchia = voce("Mon, 07 Dec 2026 12:00:00 +01", "");
 		RSSFeedItem nuova = voce("Mon, 14 Dec 2026 12:00:00 +0100", "");
+		RSSFeedItem senzaData = new RSSFeedItem();
 		ArrayList<RSSFeedItem> items = new ArrayList<RSSFeedItem>();
+		items.add(senzaData);
 		items.add(vecchia);
 		items.add(nuova);
 		Collections.sort(items);
 		assertSame(nuova, items.get(0));
+		assertSame(senzaData, items.get(2));
 		assertTrue(vecchia.getDate().startsWith("lunedì, 07 dicembre 2026"));
 	}
 
@@ -61,9 +64,10 @@ public class FeedRulesTest {
 	}
 
 	@Test
-	public void categoryRiciclaIsDropped() {
+	public void categoryRiciclaIsDroppedAndNoneLeftIsEmpty() {
 		RSSFeedItem item = new RSSFeedItem();
 		item.setCategory("RICICLA");
+		assertEquals("", item.getCategory());
 		item.setCategory("Sport");
 		assertEquals("Sport", item.getCategory());
 	}

@@ -18,13 +18,14 @@ import org.junit.rules.TemporaryFolder;
 import standin.StandInServer;
 
 /**
- * Starts the stand-in server of stubs/ (port 80, reached through stubs/hosts) around each test.
+ * Starts the stand-in server of stubs/ (ports 80 and 443, reached through stubs/hosts) around each
+ * test.
  */
 public abstract class StandInTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 	File uploads;
-	HttpServer server;
+	HttpServer[] servers;
 
 	@Before
 	public void avviaStandIn() throws Exception {
@@ -33,14 +34,15 @@ public abstract class StandInTest {
 	}
 
 	void avvia(File accounts) throws Exception {
-		if (server != null)
-			server.stop(0);
-		server = StandInServer.start(new File("stubs/site"), uploads, accounts);
+		if (servers != null)
+			fermaStandIn();
+		servers = StandInServer.start(new File("stubs/site"), uploads, accounts);
 	}
 
 	@After
 	public void fermaStandIn() {
-		server.stop(0);
+		for (HttpServer server : servers)
+			server.stop(0);
 	}
 
 	/** Runs the main looper until the condition holds, while the background work goes on. */

@@ -47,12 +47,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class TuReporterTest extends StandInTest {
+	ActivityController<Home> controller;
 	Home home;
 
 	/**
@@ -87,7 +89,8 @@ public class TuReporterTest extends StandInTest {
 	@Before
 	public void apriTuReporter() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
-		home = Robolectric.buildActivity(Home.class).setup().get();
+		controller = Robolectric.buildActivity(Home.class).setup();
+		home = controller.get();
 		shadowOf(home.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
 		((ListView) home.findViewById(R.id.navigation_drawer)).performItemClick(null, 4, 4);
 		attendi(() -> home.findViewById(R.id.checkPrivacy) != null);
@@ -115,12 +118,17 @@ public class TuReporterTest extends StandInTest {
 		return file;
 	}
 
-	/** Chooses a resolution if asked, sends, waits for the thanks, and gives back the uploaded file. */
-	File invia(Integer risoluzione) throws Exception {
+	/** Chooses a resolution if asked and sends. */
+	void premiInvia(Integer risoluzione) throws Exception {
 		attendi(() -> home.findViewById(R.id.btnInvia) != null);
 		if (risoluzione != null)
 			ShadowDialog.getLatestDialog().findViewById(risoluzione).performClick();
 		home.findViewById(R.id.btnInvia).performClick();
+	}
+
+	/** Sends, waits for the thanks, and gives back the uploaded file. */
+	File invia(Integer risoluzione) throws Exception {
+		premiInvia(risoluzione);
 		attendi(() -> home.findViewById(R.id.txtTesto) != null);
 		File[] ricevuti = uploads.listFiles((dir, name) -> !name.endsWith(".txt"));
 		assertEquals(1, ricevuti.length);
@@ -147,19 +155,60 @@ public class TuReporterTest extends StandInTest {
 				"email: mario.rossi@example.com\n", "username: Mario Rossi\n", "timestamp: " })
 			assertTrue(campi, campi.contains(campo));
 
-		Notification notifica = shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+		Notification notifica = notifica();
 		assertEquals("Caricamento completato!", shadowOf(notifica).getContentText());
 		Intent apre = shadowOf(notifica.contentIntent).getSavedIntent();
 		ResultActivity risultato = Robolectric.buildActivity(ResultActivity.class, apre).setup().get();
 		assertEquals(home.getString(R.string.txtRingraziamenti), ((TextView) risultato.findViewById(R.id.txtTesto)).getText().toString());
 	}
 
+	Notification notifica() {
+		return shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(2);
+	}
+
+	void attendiNotifica(String testo) throws Exception {
+		attendi(() -> testo.equals(shadowOf(notifica()).getContentText()));
+	}
+
+	@Test
+	public void uploadEndingInTheBackgroundThanksOnReturn() throws Exception {
+		fotoDallaGalleria();
+		premiInvia(R.id.btnMedium);
+		controller.pause().stop();
+		attendiNotifica("Caricamento completato!");
+		controller.restart().resume();
+		attendi(() -> home.findViewById(R.id.txtTesto) != null);
+	}
+
+	@Test
+	public void uploadEndingAfterTheReaderLeftIsStillNotified() throws Exception {
+		fotoDallaGalleria();
+		premiInvia(R.id.btnMedium);
+		controller.pause().stop().destroy();
+		attendiNotifica("Caricamento completato!");
+	}
+
+	@Test
+	public void uploadFailuresAreNotifiedWithoutThanks() throws Exception {
+		fotoDallaGalleria();
+		fermaStandIn();
+		premiInvia(R.id.btnMedium);
+		attendiNotifica("Caricamento non riuscito!");
+		assertNull(notifica().contentIntent);
+		assertNull(home.findViewById(R.id.txtTesto));
+	}
+
+	@Test
+	public void galleryFileWithoutTypeOrPathOpensUploadAndFailsToSend() throws Exception {
+		compila("Buca");
+		scegliDallaGalleria(Uri.fromFile(foto(tmp.newFile("foto.jpg"), 1000, 2000)));
+		premiInvia(null);
+		attendiNotifica("Caricamento non riuscito!");
+	}
+
 	@Test
 	public void galleryPhotoMediumIsResizedTo640() throws Exception {
-		Media.file = foto(tmp.newFile("foto.jpg"), 1000, 2000);
-		Media.mime = "image/jpeg";
-		compila("Buca");
-		scegliDallaGalleria();
+		fotoDallaGalleria();
 		assertEquals(640, latoLungo(invia(R.id.btnMedium)));
 	}
 
@@ -171,15 +220,22 @@ public class TuReporterTest extends StandInTest {
 		Files.write(Media.file.toPath(), video);
 		Media.mime = "video/mp4";
 		compila("Buca");
-		scegliDallaGalleria();
+		scegliDallaGalleria(Uri.parse("content://media/external/images/media/1"));
 		assertArrayEquals(video, Files.readAllBytes(invia(null).toPath()));
 	}
 
-	void scegliDallaGalleria() {
+	void fotoDallaGalleria() throws Exception {
+		Media.file = foto(tmp.newFile("foto.jpg"), 1000, 2000);
+		Media.mime = "image/jpeg";
+		compila("Buca");
+		scegliDallaGalleria(Uri.parse("content://media/external/images/media/1"));
+	}
+
+	void scegliDallaGalleria(Uri scelta) {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDialogGalleria).performClick();
 		IntentForResult galleria = shadowOf(home).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, galleria.intent.getAction());
-		shadowOf(home).receiveResult(galleria.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		shadowOf(home).receiveResult(galleria.intent, Activity.RESULT_OK, new Intent().setData(scelta));
 	}
 
 	@Test

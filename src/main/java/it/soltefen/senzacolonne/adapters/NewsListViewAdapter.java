@@ -98,8 +98,7 @@ public class NewsListViewAdapter extends BaseAdapter {
                 holder.txtTitle.setTextColor(Color.WHITE);
 
             holder.txtTitle.setText(voce.getTitle());
-            // getCategory reads the first category, so an item whose categories were all dropped
-            // or absent throws here.
+            // getCategory reads the first category, or "" when all were dropped or absent.
             holder.txtCategory.setText(voce.getCategory());
             holder.txtDate.setText(voce.getDate());
             // The play icon is shown only when the HTML-stripped description contains the

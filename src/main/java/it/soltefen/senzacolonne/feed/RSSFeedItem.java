@@ -10,7 +10,7 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * Items order newest first, and the dates must be set for sorting to work.
+ * Items order newest first; items with no date go last.
  */
 public class RSSFeedItem implements Comparable<RSSFeedItem> {
 
@@ -139,7 +139,7 @@ public class RSSFeedItem implements Comparable<RSSFeedItem> {
     }
 
     public String getCategory(){
-        return category.get(0);
+        return category.isEmpty() ? "" : category.get(0);
     }
 
     public void setDescription(String d) {
@@ -167,7 +167,9 @@ public class RSSFeedItem implements Comparable<RSSFeedItem> {
     }
 
     public int compareTo(RSSFeedItem another) {
-        // Reversed comparison, so a later date sorts first. An item with a null date throws.
+        // Reversed comparison, so a later date sorts first. An item with a null date sorts last.
+        if (date == null || another.date == null)
+            return (date == null ? 1 : 0) - (another.date == null ? 1 : 0);
         return another.date.compareTo(date);
     }
 }

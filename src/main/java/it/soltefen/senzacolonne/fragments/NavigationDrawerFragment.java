@@ -89,15 +89,15 @@ public class NavigationDrawerFragment extends Fragment {
 		mUserLearnedDrawer = true;
 
 		if (savedInstanceState != null) {
+			// Marks this instance as recreated. setUp reads the flag so it does not force the
+			// drawer open again.
+			mFromSavedInstanceState = true;
+
 			System.out.println(mFromSavedInstanceState ? "TRUE" : "FALSE");
 			if (mFromSavedInstanceState) {
 				mCurrentSelectedPosition = savedInstanceState
 						.getInt(STATE_SELECTED_POSITION);
 			}
-
-			// Marks this instance as recreated. setUp reads the flag so it does not force the
-			// drawer open again.
-			mFromSavedInstanceState = true;
 		}
 
 		ctx = getActivity();

@@ -67,7 +67,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 			
 			ContentResolver cR = getActivity().getContentResolver();
 			String mime = cR.getType(selectedImage);
-			String[] s = mime.split("/");
+			// a file URI, for one, has no type: then neither preview shows
+			String[] s = (mime == null ? "" : mime).split("/");
 			
 			
 			if(s[0].equalsIgnoreCase("video")){
@@ -83,6 +84,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 			if(s[0].equalsIgnoreCase("image")){
 				// SELECTED IMAGE //
 
+				myBitmap = null;
 				try{
 					myBitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
 					  
@@ -126,7 +128,7 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 
 	public String getImagePath(Uri uri) {
 		Cursor cursor = null;
-		String result;
+		String result = null;
 		boolean isok = false;
 				   try {
 		    String[] proj = {  MediaStore.Images.Media.DATA };
@@ -136,6 +138,8 @@ public class UploadFragment extends Fragment implements View.OnClickListener {
 		    result = cursor.getString(column_index);
 		    isok = true;
 		    
+		  } catch (RuntimeException e) {
+		    // no cursor, no DATA column or no row: isok stays false
 		  } finally {
 		    if (cursor != null) {
 		      cursor.close();

@@ -59,12 +59,16 @@ public class InvioDati {
 	}
 
 
-	public void sendFile(String realpath, Bundle args){
+	public Boolean sendFile(String realpath, Bundle args){
 		
 		String charset = "UTF-8";
         File uploadFile;
         String requestURL = "http://www.newsdesk.example/mobile_upload_photo.php";
         
+        // no file to send, as when the gallery gave no path (UploadFragment.getImagePath's "")
+        if(!new File(realpath).isFile()){
+        	return false;
+        }
         if(args.getBoolean("immagine")){
         
 
@@ -99,8 +103,10 @@ public class InvioDati {
             for (String line : response) {
                 System.out.println(line);
             }
+            return true;
         } catch (IOException ex) {
             System.err.println(ex);
+            return false;
         }
 	}
 	
@@ -160,7 +166,7 @@ public class InvioDati {
 
 	private Boolean _login(Map<String, String> dati) {
 		Boolean ret = false;
-		String responseBody = _getResponse("http://www.greentown.example/app/login.php", dati);
+		String responseBody = _getResponse("https://www.greentown.example/app/login.php", dati);
 		if( responseBody.equalsIgnoreCase("corretti")
 			|| responseBody.equalsIgnoreCase("ok") ){
 			ret = true;

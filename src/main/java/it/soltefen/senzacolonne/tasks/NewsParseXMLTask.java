@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AdapterView;
@@ -70,6 +71,9 @@ public class NewsParseXMLTask extends AsyncTask<Object, Void, RSSFeedParser> {
 	
 	@Override
 	protected void onPostExecute(RSSFeedParser result){
+		// the activity was closed or rotated meanwhile: its dialog and list are gone
+		if (((FragmentActivity) ctx).getSupportFragmentManager().isDestroyed())
+			return;
         NewsListViewAdapter adapter = new NewsListViewAdapter(mInflater, ctx, parser);
         lv.setAdapter(adapter);
         lv.setOnItemClickListener(NewsListener);

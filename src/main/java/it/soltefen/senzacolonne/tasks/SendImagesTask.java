@@ -18,7 +18,7 @@ import it.soltefen.senzacolonne.fragments.RingraziamentiFragment;
 import it.soltefen.senzacolonne.net.InvioDati;
 import it.soltefen.senzacolonne.ui.ResultActivity;
 
-public class SendImagesTask extends AsyncTask<Object, Void, Void> {
+public class SendImagesTask extends AsyncTask<Object, Void, Boolean> {
 
 	private NotificationManager notificationManager;
 	private NotificationCompat.Builder builder;
@@ -32,15 +32,13 @@ public class SendImagesTask extends AsyncTask<Object, Void, Void> {
 	}
 	
 	@Override
-	protected Void doInBackground(Object... params) {
+	protected Boolean doInBackground(Object... params) {
 		String realpath = (String) params[0];
 		Bundle args = (Bundle) params[1];
 		
 		// INVIO I DATI //
 		InvioDati id = new InvioDati(context);
-		id.sendFile(realpath, args);
-		
-		return null;
+		return id.sendFile(realpath, args);
 	}
 	
 	@SuppressLint("InlinedApi") @Override
@@ -81,13 +79,17 @@ public class SendImagesTask extends AsyncTask<Object, Void, Void> {
 	}
 	
 	@Override
-	protected void onPostExecute(Void result){
+	protected void onPostExecute(Boolean result){
 
-		builder.setContentText("Caricamento completato!").setProgress(0, 0, false);
+		if(!result)
+			builder.setContentIntent(null);
+		builder.setContentText(result ? "Caricamento completato!" : "Caricamento non riuscito!").setProgress(0, 0, false);
 		notificationManager.notify(NOTIFICATION_ID, builder.build());
 			
-		((ActionBarActivity) context).getSupportFragmentManager().beginTransaction()
-		.replace(R.id.container, new RingraziamentiFragment()).commit();
+		// the reader may have left the activity while the upload ran
+		if(result && !((ActionBarActivity) context).getSupportFragmentManager().isDestroyed())
+			((ActionBarActivity) context).getSupportFragmentManager().beginTransaction()
+			.replace(R.id.container, new RingraziamentiFragment()).commitAllowingStateLoss();
 	}
 	
 	
