@@ -118,7 +118,7 @@ public class RSSFeedItem implements Comparable<RSSFeedItem> {
         
         try {
             // With no date set, format throws and an empty string is returned.
-            ret = formatter2.format(date).toString();
+            ret = formatter2.format(date);
         } catch (Exception e) {}
 
         return ret;

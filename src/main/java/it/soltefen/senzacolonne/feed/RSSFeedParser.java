@@ -170,7 +170,7 @@ public class RSSFeedParser {
             java.util.Collections.sort(messages_evidenza);
 
             for (RSSFeedItem item : messages_evidenza)
-                if ((ret.size()>0 && !item.getLink().toString().equalsIgnoreCase(ret.get(ret.size()-1).getLink().toString())) || ret.size() == 0)
+                if ((ret.size()>0 && !item.getLink().equalsIgnoreCase(ret.get(ret.size()-1).getLink())) || ret.size() == 0)
                     ret.add(item);
                 else
                 if (ret.size() == 0)
@@ -182,7 +182,7 @@ public class RSSFeedParser {
             java.util.Collections.sort(messages_normale);
 
             for (RSSFeedItem item : messages_normale)
-                if ((ret.size()>0 && !item.getLink().toString().equalsIgnoreCase(ret.get(ret.size()-1).getLink().toString())) || ret.size() == 0)
+                if ((ret.size()>0 && !item.getLink().equalsIgnoreCase(ret.get(ret.size()-1).getLink())) || ret.size() == 0)
                     ret.add(item);
                 else
                 if (ret.size() == 0)

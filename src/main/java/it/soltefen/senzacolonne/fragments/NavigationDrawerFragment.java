@@ -101,7 +101,7 @@ public class NavigationDrawerFragment extends Fragment {
 		}
 
 		ctx = getActivity();
-		mInflater = (LayoutInflater) getActivity().getLayoutInflater();
+		mInflater = getActivity().getLayoutInflater();
 
 		// Must run before onCreateView, because the adapter and selectItem index into menu.
 		setupMenu();

@@ -128,8 +128,8 @@ public class InvioDati {
 				ArrayList<NameValuePair>(2);
 				Iterator<String> myVeryOwnIterator = values.keySet().iterator();
 						    while(myVeryOwnIterator.hasNext()) { 
-						    	String key=(String)myVeryOwnIterator.next();
-						    	String value=(String)values.get(key);
+						    	String key=myVeryOwnIterator.next();
+						    	String value=values.get(key);
 						    	nameValuePairs.add(new BasicNameValuePair(key, value));
 						    }
 				
