@@ -124,13 +124,11 @@ public class NewsListViewAdapter extends BaseAdapter {
                 options.ratio = 0.63852817F;
                 options.fallback = R.drawable.drawer_logo;
 
-
-                String imageUrl = img;
                 AQuery aq = new AQuery(ctx);
 
                 // The progress bar covers the load. Recycled rows start a fresh load for their new
                 // item.
-                aq.id(holder.imgThumb).progress(holder.pb).image(imageUrl, options);
+                aq.id(holder.imgThumb).progress(holder.pb).image(img, options);
             }
             else
                 holder.imgThumb.setImageResource(R.drawable.drawer_logo);

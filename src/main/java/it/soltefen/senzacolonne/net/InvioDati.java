@@ -220,15 +220,11 @@ public class InvioDati {
 
 		if (width > height) {
 			// landscape
-			int h = (int) ((double) dimmax / (double) width * (double) height);
-			
-			height = h;
+			height = (int) ((double) dimmax / (double) width * (double) height);
 			width = dimmax;
 		} else {
 			// portrait
-			int w = (int) ((double) dimmax / (double) height * (double) width);
-			
-			width = w;
+			width = (int) ((double) dimmax / (double) height * (double) width);
 			height = dimmax;
 		}
         
@@ -246,8 +242,7 @@ public class InvioDati {
 				e.printStackTrace();
 			}
 		
-		File to = new File(outputPath);
-		return to;
+		return new File(outputPath);
 	}
 	
 }
