@@ -117,7 +117,7 @@ public class NewsListViewAdapter extends BaseAdapter {
                 // Images are cached on disk but not in memory.
                 options.fileCache = true;
                 options.memCache = false;
-                options.animation = -1;
+                options.animation = AQuery.FADE_IN;
                 options.anchor = 0.0F;
                 // Keeps the loaded image at the same height-to-width ratio used for the thumbnail
                 // size.

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -324,7 +325,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 			Uri uri = Uri.fromFile(tempFile);
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			intent.putExtra("android.intent.extra.screenOrientation", 10);	
+			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);	
 			startActivityForResult(intent, 0); 
 		} 
 		catch(IOException e) {
@@ -342,7 +343,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 			Uri uri = Uri.fromFile(tempFile);
 			Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
 			intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-			intent.putExtra("android.intent.extra.screenOrientation", 10);	
+			intent.putExtra(MediaStore.EXTRA_SCREEN_ORIENTATION, ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);	
 			startActivityForResult(intent, 2); 
 		} 
 		catch(IOException e) {

@@ -48,7 +48,7 @@ public class InvioDati {
 		
 		
 		
-		if (Build.VERSION.SDK_INT > 8)
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO)
 	    {
 	        StrictMode.ThreadPolicy policy = new
 	                StrictMode.ThreadPolicy.Builder().permitAll().build();
