@@ -14,8 +14,8 @@ import java.util.Locale;
  */
 public class RSSFeedItem implements Comparable<RSSFeedItem> {
 
-    private static DateFormat formatter1 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
-    private static DateFormat formatter2 = new SimpleDateFormat("EEEE, dd MMMM yyyy HH:mm:ss", Locale.ITALIAN);
+    private static DateFormat pubDateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+    private static DateFormat displayDateFormat = new SimpleDateFormat("EEEE, dd MMMM yyyy HH:mm:ss", Locale.ITALIAN);
     private String title = "";
     private String link = "";
     private Date date = null;
@@ -106,7 +106,7 @@ public class RSSFeedItem implements Comparable<RSSFeedItem> {
             d += "0";
         
         try {
-            this.date = formatter1.parse(d.trim());
+            this.date = pubDateFormat.parse(d.trim());
         } catch (ParseException e) {
             // An unparseable date throws, which ends the whole feed parse in RSSFeedParser.
             throw new RuntimeException(e);
@@ -118,7 +118,7 @@ public class RSSFeedItem implements Comparable<RSSFeedItem> {
         
         try {
             // With no date set, format throws and an empty string is returned.
-            ret = formatter2.format(date);
+            ret = displayDateFormat.format(date);
         } catch (Exception e) {}
 
         return ret;

@@ -124,9 +124,9 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 		switch(v.getId()){
 		case R.id.txtPrivacy:
 			FragmentManager fm = getActivity().getSupportFragmentManager();
-			PrivacyDialogFragment editNameDialog = new PrivacyDialogFragment();
-			editNameDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
-			editNameDialog.show(fm, null);
+			PrivacyDialogFragment privacyDialog = new PrivacyDialogFragment();
+			privacyDialog.setStyle(DialogFragment.STYLE_NO_TITLE, 0);
+			privacyDialog.show(fm, null);
 			break;
 		case R.id.btnFacebookConnect:
 			auth_facebook();
@@ -135,7 +135,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 			// Title and description must be non-blank after trimming, since both travel in the
 			// upload arguments.
 			if(!edit_titolo.getText().toString().trim().isEmpty()&&!edit_descrizione.getText().toString().trim().isEmpty()){
-				seleziona0();
+				mostraScelta();
 			}
 			else Toast.makeText(getActivity(), "Prima di selezionare il contenuto multimediale è indispensabile inserire il titolo e la descrizione!", Toast.LENGTH_LONG).show();
 			break;
@@ -151,7 +151,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 		}
 	}
 
-	private void seleziona0(){
+	private void mostraScelta(){
 		dPhoto = pickPhoto();
 		dPhoto.show();
 	}
@@ -161,16 +161,16 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 	 * two-digit year and time without separators. Its resolution is one second, so two uploads in
 	 * the same second get the same name.
 	 */
-	private Bundle seleziona(){
+	private Bundle preparaArgomenti(){
 
 		Bundle args = new Bundle();
 		String titolo = edit_titolo.getText().toString();
 		String descrizione = edit_descrizione.getText().toString();
-		DateFormat formatter1 = new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ITALIAN); 
-		DateFormat formatter2 = new SimpleDateFormat("ddMMMyyHHmmss", Locale.ITALIAN);
+		DateFormat timestampFormat = new SimpleDateFormat("dd-MMM-yy HH:mm:ss", Locale.ITALIAN); 
+		DateFormat nomefileFormat = new SimpleDateFormat("ddMMMyyHHmmss", Locale.ITALIAN);
 		Date now = new Date();
-		String timestamp = formatter1.format(now);
-		String nomefile = formatter2.format(now);
+		String timestamp = timestampFormat.format(now);
+		String nomefile = nomefileFormat.format(now);
 		args.putString("nomefile", nomefile);
 		args.putString("email", email);
 		args.putString("username", username);
@@ -180,14 +180,14 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 		return args;
 	}
 
-	private SharedPreferences getGcmPreferences(Context context) {
+	private SharedPreferences getUserPreferences(Context context) {
 		// Private preferences file named after the package; both getUserData and storeUserData use
 		// it.
 		return context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
 	}
 
 	private void getUserData() {
-		final SharedPreferences prefs = getGcmPreferences(getActivity());
+		final SharedPreferences prefs = getUserPreferences(getActivity());
 		username = prefs.getString("username", null);
 		email = prefs.getString("email", null);
 		// the stored e-mail is ignored, so the login is always requested
@@ -195,7 +195,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 	}
 
 	private void storeUserData(String username, String email) {
-		final SharedPreferences prefs = getGcmPreferences(getActivity());
+		final SharedPreferences prefs = getUserPreferences(getActivity());
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("username", username);
 		editor.putString("email", email);
@@ -259,7 +259,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 		// Request codes: 0 is a camera photo, 1 a gallery pick, 2 a camera video. Canceled results
 		// leave the form as is.
 		if(resultCode == Activity.RESULT_OK){
-			Bundle args = seleziona();
+			Bundle args = preparaArgomenti();
 			
 			switch(requestCode) { 
 			case 0:
@@ -312,7 +312,7 @@ public class TuReporterFragment extends Fragment implements CompoundButton.OnChe
 	static String fileName;
 
 	public void openCamera() {
-		// dPhoto is set in seleziona0, so these handlers are reached only from the open picker
+		// dPhoto is set in mostraScelta, so these handlers are reached only from the open picker
 		// dialog.
 		dPhoto.dismiss();
 		try {

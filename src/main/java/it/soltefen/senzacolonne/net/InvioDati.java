@@ -174,16 +174,16 @@ public class InvioDati {
 		return ret;
 	}
 	
-	private File copy(String text, String name){
-		String currentFileName = text.substring(text.lastIndexOf("."),text.length());
+	private File copy(String path, String name){
+		String extension = path.substring(path.lastIndexOf("."),path.length());
 		FileCache fc = new FileCache(context);
 		File sdcard = fc.getCacheDir();
-		File from = new File(text);
-		File to = new File(sdcard, name+currentFileName);
+		File from = new File(path);
+		File to = new File(sdcard, name+extension);
 
-		Log.i("Current file name", currentFileName);
+		Log.i("Current file name", extension);
 		Log.i("Directory is", sdcard.toString());
-		Log.i("Default path is", text);
+		Log.i("Default path is", path);
 		Log.i("From path is", from.toString());
 		Log.i("To path is", to.toString());
 		
